@@ -1,0 +1,5 @@
+package cn.rentatec.cwpda.cw.rfid
+
+interface SoundPlayer {
+    fun play(isSuccess: Boolean)
+}
