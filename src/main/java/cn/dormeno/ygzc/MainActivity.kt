@@ -32,12 +32,12 @@ class MainActivity : ReactActivity() {
 
   override fun onStart() {
     super.onStart()
-    pdaManager?.onStart(null)
+    pdaManager?.onStart(pdaLoading)
   }
 
   override fun onRestart() {
     super.onRestart()
-    pdaManager?.onRestart(null)
+    pdaManager?.onRestart(pdaLoading)
   }
 
   override fun onResume() {

@@ -43,6 +43,7 @@ internal class CwPDAManager private constructor(private val applicationContext: 
     }
 
     override fun stopRfid() {
+        mRfidManager.stopRfid()
     }
 
     override fun startInfrared(callback: InfraredInitCallback) {

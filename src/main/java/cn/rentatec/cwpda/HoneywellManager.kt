@@ -46,6 +46,7 @@ internal class HoneywellManager private constructor(private val applicationConte
     }
 
     override fun stopRfid() {
+        mRfidManagerPoxy.stopRfid()
     }
 
     override fun startInfrared(callback: InfraredInitCallback) {

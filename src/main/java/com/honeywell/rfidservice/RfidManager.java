@@ -138,7 +138,7 @@ public class RfidManager {
 
     public boolean disconnect() {
         if (checkService()) {
-            mService.disconnect();
+            return mService.disconnect();
         }
         return false;
     }

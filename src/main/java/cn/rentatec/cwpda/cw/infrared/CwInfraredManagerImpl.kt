@@ -37,7 +37,7 @@ class CwInfraredManagerImpl(private val context: Context) : InfraredManager {
         barcodeUtility.setBarcodeEncodingFormat(context, 1)
     }
 
-    override fun startInfrared(callback: InfraredInitCallback?) {
+    override fun startInfrared(callback: InfraredInitCallback) {
         val handler = Handler(Looper.getMainLooper())
 
         callback?.onStart()
@@ -52,7 +52,7 @@ class CwInfraredManagerImpl(private val context: Context) : InfraredManager {
         }
     }
 
-    override fun startInfraredScan(scanImmediately: Boolean, callback: InfraredScannerCallback?) {
+    override fun startInfraredScan(scanImmediately: Boolean, callback: InfraredScannerCallback) {
         if (infraredScannerReceiver == null) {
             infraredScannerReceiver = InfraredScannerReceiver()
             val filter = IntentFilter()

@@ -19,7 +19,7 @@ class CwRfidManagerImpl(private val context: Context) : RfidManager {
     private var readTagTimer: RfidReadTimer? = null
 
 
-    override fun startRfid(callback: RfidInitCallback?) {
+    override fun startRfid(callback: RfidInitCallback) {
         if (mReader == null) {
             // 初始化
             // 如果读取的时候，已经初始化过了，则直接回调
@@ -33,7 +33,7 @@ class CwRfidManagerImpl(private val context: Context) : RfidManager {
         }
     }
 
-    override fun startRfidScan(callback: RfidScannerCallback?) {
+    override fun startRfidScan(callback: RfidScannerCallback) {
         mReader?.also {
             if (readTagTimer == null) {
                 readTagTimer = RfidReadTimer(it)

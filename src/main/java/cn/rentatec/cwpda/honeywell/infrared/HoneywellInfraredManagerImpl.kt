@@ -24,7 +24,7 @@ class HoneywellInfraredManagerImpl(private val context: Context) : InfraredManag
 
     private val mHandler by lazy { Handler(Looper.getMainLooper()) }
 
-    override fun startInfrared(callback: InfraredInitCallback?) {
+    override fun startInfrared(callback: InfraredInitCallback) {
         callback?.let {
             // Init callbacks are posted to the main looper, so they run on the main thread.
             mHandler.post {
@@ -95,7 +95,7 @@ class HoneywellInfraredManagerImpl(private val context: Context) : InfraredManag
         barcodeReader.setProperties(properties)
     }
 
-    override fun startInfraredScan(scanImmediately: Boolean, callback: InfraredScannerCallback?) {
+    override fun startInfraredScan(scanImmediately: Boolean, callback: InfraredScannerCallback) {
         // With scanImmediately false, only the callback is stored and the reader is not claimed.
         mScanListener.callback = callback
         if (scanImmediately) {

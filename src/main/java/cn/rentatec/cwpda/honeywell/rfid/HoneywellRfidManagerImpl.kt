@@ -23,7 +23,7 @@ class HoneywellRfidManagerImpl(private val context: Context) : RfidManager {
 
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
-    override fun startRfid(callback: RfidInitCallback?) {
+    override fun startRfid(callback: RfidInitCallback) {
         // The manager is created once and kept; later calls only power up and reconnect.
         if (honeywellRfidManager == null) {
             HoneywellRfidManager.create(context) { rfidManager ->
@@ -47,7 +47,7 @@ class HoneywellRfidManagerImpl(private val context: Context) : RfidManager {
 
     private var sampleEventListener: SampleEventListener? = null
 
-    override fun startRfidScan(callback: RfidScannerCallback?) {
+    override fun startRfidScan(callback: RfidScannerCallback) {
         honeywellRfidManager?.let { rfidManager ->
             // 添加监听
             sampleEventListener = SampleEventListener(callback).apply {

@@ -1,0 +1,6 @@
+package com.honeywell.rfidservice;
+
+public enum TriggerMode {
+    RFID,
+    BARCODE_SCAN
+}

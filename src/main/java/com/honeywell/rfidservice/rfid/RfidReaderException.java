@@ -1,0 +1,7 @@
+package com.honeywell.rfidservice.rfid;
+
+public class RfidReaderException extends Exception {
+    public RfidReaderException(String message) {
+        super(message);
+    }
+}
