@@ -52,7 +52,6 @@ public class UhfModule {
             case "HardwareVersion": return hardwareVersion;
             case "SoftwareVersion": return softwareVersion;
             case "Temperature": return temperature;
-            case "BaudRate": return baudRate;
             default: throw new IllegalStateException("Unknown parameter " + param);
         }
     }
