@@ -8,6 +8,7 @@ import com.facebook.react.bridge.ReactContext
 import com.honeywell.rfidservice.RfidService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowBuild
 import java.util.concurrent.TimeUnit
 
@@ -19,11 +20,11 @@ object App {
     const val SPLASH = 0xFF1565C0.toInt()
     const val PDA_LOADING = 0xFFF9A825.toInt()
 
-    fun start(brand: String, device: String = "generic") =
-        ShadowBuild.setBrand(brand).let {
-            ShadowBuild.setDevice(device)
-            Robolectric.buildActivity(MainActivity::class.java).setup()
-        }
+    fun start(brand: String, device: String = "generic"): ActivityController<MainActivity> {
+        ShadowBuild.setBrand(brand)
+        ShadowBuild.setDevice(device)
+        return Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
 
     val js: ReactContext
         get() = MainApplication.getInstance().reactNativeHost.reactInstanceManager.currentReactContext!!
