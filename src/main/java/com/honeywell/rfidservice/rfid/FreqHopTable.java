@@ -8,7 +8,7 @@ import java.util.TreeSet;
  */
 public class FreqHopTable {
 
-    public static int[] ALL_AVAILABLE;
+    public static final int[] ALL_AVAILABLE;
 
     static {
         TreeSet<Integer> all = new TreeSet<Integer>();
