@@ -7,8 +7,10 @@ import android.view.ViewGroup
 import com.facebook.react.bridge.ReactContext
 import com.honeywell.rfidservice.RfidService
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowBuild
 import java.util.concurrent.TimeUnit
 
@@ -29,12 +31,12 @@ object App {
     val js: ReactContext
         get() = MainApplication.getInstance().reactNativeHost.reactInstanceManager.currentReactContext!!
 
-    /** The host's part under Robolectric: binding RfidService gives the service's binder. */
-    fun bindRfidService() {
-        val service = Robolectric.buildService(RfidService::class.java).create().get()
-        shadowOf(MainApplication.getInstance()).setComponentNameAndServiceForBindService(
-            ComponentName(service, RfidService::class.java), service.onBind(null))
-    }
+    /** The host's part under Robolectric: binding RfidService gives a new service's binder. */
+    fun bindRfidService(): ServiceController<RfidService> =
+        Robolectric.buildService(RfidService::class.java).create().also {
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                ComponentName(it.get(), RfidService::class.java), it.get().onBind(null))
+        }
 
     /** The colours of the placeholder overlays on the activity's decor view. */
     fun overlays(activity: MainActivity) = (activity.window.decorView as ViewGroup).let { decor ->

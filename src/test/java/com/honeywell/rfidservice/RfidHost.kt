@@ -1,8 +1,7 @@
 package com.honeywell.rfidservice
 
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
+import cn.dormeno.ygzc.App
 import com.honeywell.rfidservice.rfid.AntennaPower
 import com.honeywell.rfidservice.rfid.Gen2
 import com.honeywell.rfidservice.rfid.Region
@@ -15,7 +14,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -35,10 +33,7 @@ object RfidHost : EventListener {
     fun start(): RfidManager {
         controller?.destroy()
         log.clear()
-        controller = Robolectric.buildService(RfidService::class.java).create()
-        val intent = Intent(app, RfidService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            intent, ComponentName(app, RfidService::class.java), service.onBind(intent))
+        controller = App.bindRfidService()
         var manager: RfidManager? = null
         RfidManager.create(app) { manager = it }
         idle()
