@@ -1,8 +1,7 @@
-// Stand-in for Honeywell's AIDC BarcodeReader: keeps the properties it is given, and while it is
-// claimed, hands what the scan engine reads to its listeners.
+// Stand-in for Honeywell's AIDC BarcodeReader: while it is claimed, hands what the scan engine reads
+// to its listeners. Properties don't change what it hands on, so it takes them without keeping them.
 package com.honeywell.aidc;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -18,7 +17,6 @@ public class BarcodeReader {
     private static final List<BarcodeReader> sClaimed = new CopyOnWriteArrayList<>();
 
     private final List<BarcodeListener> mListeners = new CopyOnWriteArrayList<>();
-    private final Map<String, Object> mProperties = new HashMap<>();
 
     BarcodeReader() {
     }
@@ -44,11 +42,9 @@ public class BarcodeReader {
     }
 
     public void setProperty(String name, String value) throws UnsupportedPropertyException {
-        mProperties.put(name, value);
     }
 
     public void setProperties(Map<String, Object> properties) {
-        mProperties.putAll(properties);
     }
 
     public void claim() {

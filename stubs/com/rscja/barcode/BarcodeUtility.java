@@ -1,5 +1,6 @@
-// Stand-in for Chainway's BarcodeUtility: keeps the scanner settings it is given and, while a scan
-// is started, sends what the scan engine reads as the broadcast that setScanResultBroadcast named.
+// Stand-in for Chainway's BarcodeUtility: while a scan is started, sends what the scan engine reads
+// as the broadcast that setScanResultBroadcast named; continuous scan keeps the scan going after a
+// barcode. The other settings don't change what it sends, so it takes them without keeping them.
 package com.rscja.barcode;
 
 import android.content.Context;
@@ -14,18 +15,11 @@ public class BarcodeUtility {
     private static BarcodeUtility sInstance;
 
     private Context mContext;
-    private int mOutputMode;
     private String mResultAction;
     private String mResultExtra;
     private boolean mOpen;
     private boolean mScanning;
-    private boolean mReleaseScan;
-    private boolean mFailureBroadcast;
     private boolean mContinuousScan;
-    private boolean mFailureSound;
-    private boolean mSuccessSound;
-    private boolean mEnter;
-    private int mEncodingFormat;
 
     public static synchronized BarcodeUtility getInstance() {
         if (sInstance == null) {
@@ -52,8 +46,7 @@ public class BarcodeUtility {
         mContext.sendBroadcast(intent);
     }
 
-    public synchronized void setOutputMode(Context context, int mode) {
-        mOutputMode = mode;
+    public void setOutputMode(Context context, int mode) {
     }
 
     public synchronized void setScanResultBroadcast(Context context, String action, String extraName) {
@@ -79,31 +72,25 @@ public class BarcodeUtility {
         mScanning = false;
     }
 
-    public synchronized void setReleaseScan(Context context, boolean enabled) {
-        mReleaseScan = enabled;
+    public void setReleaseScan(Context context, boolean enabled) {
     }
 
-    public synchronized void setScanFailureBroadcast(Context context, boolean enabled) {
-        mFailureBroadcast = enabled;
+    public void setScanFailureBroadcast(Context context, boolean enabled) {
     }
 
     public synchronized void enableContinuousScan(Context context, boolean enabled) {
         mContinuousScan = enabled;
     }
 
-    public synchronized void enablePlayFailureSound(Context context, boolean enabled) {
-        mFailureSound = enabled;
+    public void enablePlayFailureSound(Context context, boolean enabled) {
     }
 
-    public synchronized void enablePlaySuccessSound(Context context, boolean enabled) {
-        mSuccessSound = enabled;
+    public void enablePlaySuccessSound(Context context, boolean enabled) {
     }
 
-    public synchronized void enableEnter(Context context, boolean enabled) {
-        mEnter = enabled;
+    public void enableEnter(Context context, boolean enabled) {
     }
 
-    public synchronized void setBarcodeEncodingFormat(Context context, int format) {
-        mEncodingFormat = format;
+    public void setBarcodeEncodingFormat(Context context, int format) {
     }
 }
