@@ -7,12 +7,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.bth.api.cls.Comm_Bluetooth
 import com.honeywell.HoneyCMDHelper
 import com.honeywell.rfidservice.RfidHost.await
+import com.honeywell.rfidservice.RfidHost.createReader
 import com.honeywell.rfidservice.RfidHost.idle
 import com.honeywell.rfidservice.RfidHost.idleFor
 import com.honeywell.rfidservice.RfidHost.waitFor
 import com.honeywell.rfidservice.rfid.FreqHopTable
 import com.honeywell.rfidservice.rfid.Region
-import com.honeywell.rfidservice.rfid.RfidReader
 import hardware.UhfModule
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -44,12 +44,6 @@ class BleRfidTest {
     private fun connect(manager: RfidManager) {
         assertTrue(manager.connect(mac))
         await("connected $mac")
-    }
-
-    private fun createReader(manager: RfidManager): RfidReader {
-        manager.createReader()
-        await("created true")
-        return RfidHost.reader!!
     }
 
     @Test

@@ -57,6 +57,13 @@ object RfidHost : EventListener {
     /** Waits for [event] and takes it off the log. */
     fun await(event: String) = waitFor { log.remove(event) }
 
+    /** Creates the reader of the connected device and waits for the one onReaderCreated hands on. */
+    fun createReader(manager: RfidManager): RfidReader {
+        manager.createReader()
+        await("created true")
+        return reader!!
+    }
+
     fun hidden(target: Any, name: String, vararg args: Any?): Any? =
         target.javaClass.declaredMethods.first { it.name == name }.apply { isAccessible = true }.invoke(target, *args)
 

@@ -43,9 +43,7 @@ class SerialRfidTest {
     private fun connectReader(manager: RfidManager): RfidReader {
         manager.connect(null)
         await("connected null")
-        manager.createReader()
-        await("created true")
-        return RfidHost.reader!!
+        return RfidHost.createReader(manager)
     }
 
     @Test
