@@ -198,6 +198,7 @@ public class RfidService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		stopConnectionDaemon();
 		// Each unregister has its own try, so a failure in the first one does not skip the second.
 		try{
             mLocalBroadcastMgr.unregisterReceiver(mBroadcastReceiver);
@@ -383,7 +384,8 @@ public class RfidService extends Service {
 			synchronized(RfidService.this) {
 				mAutoReconnect = enabled;
 				if (mAutoReconnect) {
-					if (mReader.available() && !mConnDaemonRunning) {
+					// Serial connects keep no MAC, so they get no daemon.
+					if (mReader.available() && !mConnDaemonRunning && mPrevConnectedMac != null) {
 						Log.i(TAG, "Create connection daemon.");
 						mConnDaemonRunning = true;
 						mConnDaemon = new ConnectionDaemon(mPrevConnectedMac, mHandler);

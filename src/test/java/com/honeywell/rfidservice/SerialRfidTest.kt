@@ -53,6 +53,7 @@ class SerialRfidTest {
         await("disconnected MT_IO_ERR")
         attach()
         val reader = connectReader(manager)
+        manager.setAutoReconnect(true)
         assertTrue(manager.isConnected)
         assertEquals(ConnectionState.STATE_CONNECTED, manager.connectionState)
         assertTrue(manager.readerAvailable())
@@ -69,6 +70,8 @@ class SerialRfidTest {
         await("disconnected null")
         assertFalse(manager.isConnected)
         assertFalse(reader.available())
+        assertEquals(0f, reader.temperature, 0f)
+        assertEquals(0, reader.profile)
     }
 
     @Test

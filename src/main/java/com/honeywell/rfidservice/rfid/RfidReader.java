@@ -151,7 +151,7 @@ public class RfidReader implements RawReader {
 
     @Override
     public float getTemperature() throws RfidReaderException {
-        return !check() ? null : mRawReader.getTemperature();
+        return !check() ? 0 : mRawReader.getTemperature();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class RfidReader implements RawReader {
 
     @Override
     public int getProfile() throws RfidReaderException {
-        return !check() ? null : mRawReader.getProfile();
+        return !check() ? 0 : mRawReader.getProfile();
     }
 
     @Override
