@@ -51,7 +51,11 @@ object PdaLoading : InfraredInitCallback {
                 // With no root yet, nothing is shown until bindActivity replays the state.
                 if (root == null) return@loadStateChanged
                 root.post {
-                    root.addView(getLoadingView(root))
+                    // A replayed LOADING finds the view already added, and an onFinish that came
+                    // before this task keeps it out.
+                    if (loading == LoadState.LOADING && mLoadingView?.parent == null) {
+                        root.addView(getLoadingView(root))
+                    }
                 }
             }
             LoadState.FINISH -> {
