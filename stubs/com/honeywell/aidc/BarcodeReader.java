@@ -1,5 +1,5 @@
-// Stand-in for Honeywell's AIDC BarcodeReader: while it is claimed, hands what the scan engine reads
-// to its listeners. Properties don't change what it hands on, so it takes them without keeping them.
+// Stand-in for Honeywell's AIDC BarcodeReader: while it is claimed (until release or close), hands
+// what the scan engine reads to its listeners. Properties don't change what it hands on, so it takes them without keeping them.
 package com.honeywell.aidc;
 
 import java.util.List;
@@ -17,6 +17,7 @@ public class BarcodeReader {
     private static final List<BarcodeReader> sClaimed = new CopyOnWriteArrayList<>();
 
     private final List<BarcodeListener> mListeners = new CopyOnWriteArrayList<>();
+    private boolean mClosed;
 
     BarcodeReader() {
     }
@@ -47,13 +48,22 @@ public class BarcodeReader {
     public void setProperties(Map<String, Object> properties) {
     }
 
+    /** A closed reader can't be claimed again. */
     public void claim() {
+        if (mClosed) {
+            throw new IllegalStateException("The reader is closed");
+        }
         if (!sClaimed.contains(this)) {
             sClaimed.add(this);
         }
     }
 
+    public void release() {
+        sClaimed.remove(this);
+    }
+
     public void close() {
+        mClosed = true;
         sClaimed.remove(this);
     }
 }

@@ -16,6 +16,7 @@ class ChainwayBarcodeTest {
     fun overlayWhileInfraredInitsThenBarcodesReachJsUntilStopped() {
         val controller = App.start("chainway")
         assertTrue(App.PDA_LOADING in App.overlays(controller.get()))
+        controller.pause().stop().restart().resume()
         App.idleUntil { App.PDA_LOADING !in App.overlays(controller.get()) }
 
         App.js.call("PdaScannerModule", "startInfraredScan", "scan", true)
@@ -29,6 +30,9 @@ class ChainwayBarcodeTest {
         App.js.call("PdaScannerModule", "stopInfraredScan")
         scanner.decoded("6901234567892")
         assertEquals(emptyList<String>(), App.eventsWithin(300))
+        App.js.call("PdaScannerModule", "startInfraredScan", "scan", true)
+        scanner.decoded("42")
+        assertEquals("INFRARED_SCAN_RESULT {code=2, message=success, data=42}", App.nextEvent())
 
         // onStop closes the scanner, onRestart opens it again.
         controller.pause().stop()

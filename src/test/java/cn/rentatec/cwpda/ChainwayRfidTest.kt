@@ -34,5 +34,8 @@ class ChainwayRfidTest {
         App.js.call("PdaScannerModule", "stopRfid")
         App.js.call("PdaScannerModule", "startRfidScan", "tags")
         assertEquals(emptyList<String>(), App.eventsWithin(500))
+        assertEquals("resolved ", startRfid())
+        App.js.call("PdaScannerModule", "startRfidScan", "tags")
+        assertEquals("tags {code=2, message=success, data=[E2000001]}", App.nextEvent())
     }
 }

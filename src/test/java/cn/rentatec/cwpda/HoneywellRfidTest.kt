@@ -33,6 +33,10 @@ class HoneywellRfidTest {
         App.js.call("PdaScannerModule", "stopRfidScan")
         App.eventsWithin(300)
         assertEquals(emptyList<String>(), App.eventsWithin(500))
+        App.js.call("PdaScannerModule", "startRfidScan", "again")
+        assertEquals("again {code=2, message=success, data=[E2000001, E2000002]}", App.nextEvent())
+        App.js.call("PdaScannerModule", "stopRfidScan")
+        assertEquals(emptyList<String>(), App.eventsWithin(800).filter { it.startsWith("tags") })
 
         App.js.call("PdaScannerModule", "stopRfid")
         val app = MainApplication.getInstance()

@@ -14,6 +14,11 @@ class CwInfraredManagerImpl(private val context: Context) : InfraredManager {
 
     private var infraredScannerReceiver: InfraredScannerReceiver? = null
 
+    /**
+     * Set from startInfrared until stopInfrared; stopInfraredScan closes the module in between.
+     */
+    private var infraredStarted = false
+
     private val barcodeUtility by lazy {
         BarcodeUtility.getInstance()
     }
@@ -39,6 +44,7 @@ class CwInfraredManagerImpl(private val context: Context) : InfraredManager {
 
     override fun startInfrared(callback: InfraredInitCallback) {
         val handler = Handler(Looper.getMainLooper())
+        infraredStarted = true
 
         callback?.onStart()
 
@@ -61,7 +67,10 @@ class CwInfraredManagerImpl(private val context: Context) : InfraredManager {
         }
         infraredScannerReceiver?.callback = callback
 
-        if (scanImmediately) barcodeUtility.startScan(context, BarcodeUtility.ModuleType.BARCODE_2D)
+        if (scanImmediately) {
+            if (infraredStarted) barcodeUtility.open(context, BarcodeUtility.ModuleType.BARCODE_2D)
+            barcodeUtility.startScan(context, BarcodeUtility.ModuleType.BARCODE_2D)
+        }
     }
 
     override fun stopInfraredScan() {
@@ -72,6 +81,7 @@ class CwInfraredManagerImpl(private val context: Context) : InfraredManager {
     }
 
     override fun stopInfrared() {
+        infraredStarted = false
         barcodeUtility.close(context, BarcodeUtility.ModuleType.BARCODE_2D)
 
         infraredScannerReceiver?.also {

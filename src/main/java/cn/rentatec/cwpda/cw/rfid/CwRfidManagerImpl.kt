@@ -59,7 +59,8 @@ class CwRfidManagerImpl(private val context: Context) : RfidManager {
         mReader?.also {
             it.free()
         }
-        // 不直接将mReader设为null
+        // 置空，再次 startRfid 时重新初始化
+        mReader = null
     }
 
 }

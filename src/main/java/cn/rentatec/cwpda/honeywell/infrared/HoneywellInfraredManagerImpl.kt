@@ -109,8 +109,9 @@ class HoneywellInfraredManagerImpl(private val context: Context) : InfraredManag
 
     override fun stopInfraredScan() {
         mScanListener.callback = null
-        // The callback is cleared before close, so events arriving during close are dropped.
-        mBarcodeReader?.close()
+        // The callback is cleared before release, so events arriving during release are dropped.
+        // The reader stays open for the next claim; stopInfrared closes it.
+        mBarcodeReader?.release()
     }
 
     override fun stopInfrared() {

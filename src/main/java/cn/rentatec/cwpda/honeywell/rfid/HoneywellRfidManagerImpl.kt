@@ -69,6 +69,7 @@ class HoneywellRfidManagerImpl(private val context: Context) : RfidManager {
                 }
                 rfidReader.removeOnTagReadListener(it.mOnTagReadListener)
             }
+            honeywellRfidManager?.removeEventListener(it)
         }
     }
 
