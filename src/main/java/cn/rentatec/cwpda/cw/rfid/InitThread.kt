@@ -33,6 +33,8 @@ class InitThread(
             Runnable {
                 synchronized(this) {
                     if (isRunning) return@Runnable
+                    // addCallback starts no second thread while this one initialises
+                    isRunning = true
                     try {
                         val mReader: RFIDWithUHFUART = RFIDWithUHFUART.getInstance()
 
