@@ -64,6 +64,6 @@ public class BarcodeReader {
 
     public void close() {
         mClosed = true;
-        sClaimed.remove(this);
+        release();
     }
 }
