@@ -54,7 +54,7 @@ object RNEventEmitters {
     /**
      * Overload without a default argument, for callers that cannot use Kotlin default parameters.
      */
-    fun openRNComponent(context: Context?, s: String?) {
-        openRNComponent(context, s, null)
+    fun openRNComponent(context: Context?, componentName: String?) {
+        openRNComponent(context, componentName, null)
     }
 }

@@ -29,24 +29,24 @@ internal class HoneywellManager private constructor(private val applicationConte
     /**
      * Each manager is built on first use, so using only one feature never creates the other.
      */
-    private val mRfidManagerPoxy: RfidManager by lazy { HoneywellRfidManagerImpl(applicationContext) }
+    private val mRfidManager: RfidManager by lazy { HoneywellRfidManagerImpl(applicationContext) }
     private val mInfraredManager: InfraredManager by lazy { HoneywellInfraredManagerImpl(applicationContext) }
 
 
     override fun startRfid(callback: RfidInitCallback) {
-        mRfidManagerPoxy.startRfid(callback)
+        mRfidManager.startRfid(callback)
     }
 
     override fun startRfidScan(callback: RfidScannerCallback) {
-        mRfidManagerPoxy.startRfidScan(callback)
+        mRfidManager.startRfidScan(callback)
     }
 
     override fun stopRfidScan() {
-        mRfidManagerPoxy.stopRfidScan()
+        mRfidManager.stopRfidScan()
     }
 
     override fun stopRfid() {
-        mRfidManagerPoxy.stopRfid()
+        mRfidManager.stopRfid()
     }
 
     override fun startInfrared(callback: InfraredInitCallback) {
@@ -84,7 +84,7 @@ internal class HoneywellManager private constructor(private val applicationConte
      * Both RFID and infrared close here.
      */
     override fun onDestroy() {
-        mRfidManagerPoxy.stopRfid()
+        mRfidManager.stopRfid()
         mInfraredManager.stopInfrared()
     }
 

@@ -50,7 +50,7 @@ public class Common {
             value = (String) method.invoke(spClz, property, defaultValue);
         } catch (Exception e) {
             e.printStackTrace();
-        } catch (Throwable th2) {
+        } catch (Throwable th) {
         }
         return value;
     }

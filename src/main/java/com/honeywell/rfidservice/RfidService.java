@@ -701,7 +701,7 @@ public class RfidService extends Service {
 		return mComm_Bluetooth.sendReadFlash();
 	}
 
-	private boolean wirteFlash(byte[] flash){
+	private boolean writeFlash(byte[] flash){
 		return mComm_Bluetooth.wirteFlash(flash);
 	}
 
@@ -883,12 +883,12 @@ public class RfidService extends Service {
 			// reached through reflection, so renaming them only fails at run time, with a log
 			// entry.
 			Region region =  Region.values()[Common.regionId];
-			Method m1 = mRawReader.getClass().getDeclaredMethod("doSetRegion", Region.class);
-			m1.setAccessible(true);
-			m1.invoke(mRawReader, region);
-			Method m2 = mRawReader.getClass().getDeclaredMethod("doSetFreqHopTable", List.class);
-			m2.setAccessible(true);
-			m2.invoke(mRawReader, freqList);
+			Method doSetRegion = mRawReader.getClass().getDeclaredMethod("doSetRegion", Region.class);
+			doSetRegion.setAccessible(true);
+			doSetRegion.invoke(mRawReader, region);
+			Method doSetFreqHopTable = mRawReader.getClass().getDeclaredMethod("doSetFreqHopTable", List.class);
+			doSetFreqHopTable.setAccessible(true);
+			doSetFreqHopTable.invoke(mRawReader, freqList);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 			Log.e(TAG, "NoSuchMethodException: " + e.getMessage());
@@ -910,9 +910,9 @@ public class RfidService extends Service {
 		// keeps the previous reader, which setFreqHopTable will then use.
 		try {
 	        Class<?> rawReaderClazz = Class.forName("com.honeywell.rfidservice.rfid.RawReader");
-			Method m = mReader.getClass().getDeclaredMethod("setRawReader", rawReaderClazz);
-			m.setAccessible(true);
-			m.invoke(mReader, rawReader);
+			Method setRawReader = mReader.getClass().getDeclaredMethod("setRawReader", rawReaderClazz);
+			setRawReader.setAccessible(true);
+			setRawReader.invoke(mReader, rawReader);
 			mRawReader = rawReader;
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();

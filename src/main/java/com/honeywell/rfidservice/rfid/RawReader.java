@@ -10,9 +10,9 @@ interface RawReader
 {
     boolean available();
     TagReadData[] syncRead(int timeout);
-    TagReadData[] syncRead(TagAdditionData TagAdditionData, int timeout);
-    boolean read(TagReadOption TagReadOption);
-    boolean read(TagAdditionData TagAdditionData, TagReadOption TagReadOption);
+    TagReadData[] syncRead(TagAdditionData additionData, int timeout);
+    boolean read(TagReadOption readOption);
+    boolean read(TagAdditionData additionData, TagReadOption readOption);
     boolean stopRead();
     void setOnTagReadListener(OnTagReadListener listener);
     void removeOnTagReadListener(OnTagReadListener listener);

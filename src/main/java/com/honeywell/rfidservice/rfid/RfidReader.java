@@ -58,18 +58,18 @@ public class RfidReader implements RawReader {
     }
 
     @Override
-    public TagReadData[] syncRead(TagAdditionData TagAdditionData, int timeout) {
-        return !check() ? null : mRawReader.syncRead(TagAdditionData, timeout);
+    public TagReadData[] syncRead(TagAdditionData additionData, int timeout) {
+        return !check() ? null : mRawReader.syncRead(additionData, timeout);
     }
 
     @Override
-    public boolean read(TagReadOption TagReadOption) {
-        return !check() ? false : mRawReader.read(TagReadOption);
+    public boolean read(TagReadOption readOption) {
+        return !check() ? false : mRawReader.read(readOption);
     }
 
     @Override
-    public boolean read(TagAdditionData TagAdditionData, TagReadOption TagReadOption) {
-        return !check() ? false : mRawReader.read(TagAdditionData, TagReadOption);
+    public boolean read(TagAdditionData additionData, TagReadOption readOption) {
+        return !check() ? false : mRawReader.read(additionData, readOption);
     }
 
     @Override

@@ -11,10 +11,10 @@ class InfraredScannerReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         val data = intent.getStringExtra("data")
-        val statue = intent.getStringExtra("SCAN_STATE")
+        val state = intent.getStringExtra("SCAN_STATE")
         Log.i(TAG, "onReceive: $data")
 
-        if (statue != null && statue == "cancel") {
+        if (state != null && state == "cancel") {
             callback?.onCancel()
         } else if (data == null) {
             callback?.onError(Exception("Scan fail"))

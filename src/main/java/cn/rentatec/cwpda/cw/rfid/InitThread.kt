@@ -19,9 +19,9 @@ class InitThread(
         Handler(Looper.getMainLooper())
     }
 
-    fun addCallback(c: RfidInitCallback) {
-        initCallbacks.add(c)
-        c.onStart()
+    fun addCallback(callback: RfidInitCallback) {
+        initCallbacks.add(callback)
+        callback.onStart()
         if (isRunning) return
         run()
     }
@@ -36,13 +36,12 @@ class InitThread(
                     // addCallback starts no second thread while this one initialises
                     isRunning = true
                     try {
-                        val mReader: RFIDWithUHFUART = RFIDWithUHFUART.getInstance()
+                        val reader: RFIDWithUHFUART = RFIDWithUHFUART.getInstance()
 
-                        val r = mReader.init()
-                        if (r) {
+                        if (reader.init()) {
                             // 初始化成功
                             // 返回
-                            initSuccess(mReader)
+                            initSuccess(reader)
 
                         } else {
                             // 初始化失败

@@ -107,7 +107,7 @@ class HoneywellRfidManagerImpl(private val context: Context) : RfidManager {
             }
         } else null
 
-        override fun onReaderCreated(b: Boolean, reader: RfidReader) {
+        override fun onReaderCreated(created: Boolean, reader: RfidReader) {
             // The listener is attached before read starts, so the first batch of tags is
             // delivered.
             reader.setOnTagReadListener(mOnTagReadListener)
@@ -118,11 +118,11 @@ class HoneywellRfidManagerImpl(private val context: Context) : RfidManager {
             reader.read(TagAdditionData.get("None"), TagReadOption())
         }
 
-        override fun onDeviceConnected(o: Any?) {}
+        override fun onDeviceConnected(device: Any?) {}
 
-        override fun onDeviceDisconnected(o: Any?) {}
+        override fun onDeviceDisconnected(device: Any?) {}
 
-        override fun onRfidTriggered(b: Boolean) {}
+        override fun onRfidTriggered(triggered: Boolean) {}
 
         override fun onTriggerModeSwitched(triggerMode: TriggerMode?) {}
     }
