@@ -289,7 +289,7 @@ public class RfidManager {
 
     private void setDebugMode(boolean enabled) {
         Log.i(TAG, "setDebugMode(" + enabled + ")");
-        Log.level = enabled ? 2 : 4;
+        Log.level = enabled ? android.util.Log.VERBOSE : android.util.Log.INFO;
     }
 
     public boolean isSerialDevice() {

@@ -223,8 +223,8 @@ public class RfidService extends Service {
 		setState(ConnectionState.STATE_DISCONNECTED);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("HON_RFID_DEV_CONNECTED");
-		intentFilter.addAction("HON_RFID_DEV_DISCONNECTED");
+        intentFilter.addAction(Common.ACTION_DEVICE_CONNECTED);
+		intentFilter.addAction(Common.ACTION_DEVICE_DISCONNECTED);
         intentFilter.addAction(HoneyCMDHelper.ACTION_HONEY_BEGIN_INVENTORY);
         intentFilter.addAction(HoneyCMDHelper.ACTION_HONEY_STOP_INVENTORY);
         intentFilter.addAction(HoneyCMDHelper.ACTION_HONEY_MODE_SWITCH);
@@ -233,7 +233,7 @@ public class RfidService extends Service {
         mLocalBroadcastMgr.registerReceiver(mBroadcastReceiver, intentFilter);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.honeywell.intent.action.RFID_SCAN_BUTTON");
+        filter.addAction(Common.ACTION_TRIGGER_KEY);
         registerReceiver(mBroadcastReceiver,filter);
 
         // This is created here rather than in the constructor because it is given this service as
@@ -941,7 +941,7 @@ public class RfidService extends Service {
             final String action = intent.getAction();
             Log.i(TAG, "onReceive " + action);
 
-            if ("HON_RFID_DEV_CONNECTED".equals(action)) {
+            if (Common.ACTION_DEVICE_CONNECTED.equals(action)) {
                 setState(ConnectionState.STATE_CONNECTED);
                 mDeviceVerified = true;
                 String mac = intent.getStringExtra("mac");
@@ -981,7 +981,7 @@ public class RfidService extends Service {
                         }
                     }
                 }).start();
-            } else if ("HON_RFID_DEV_DISCONNECTED".equals(action)) {
+            } else if (Common.ACTION_DEVICE_DISCONNECTED.equals(action)) {
                 setState(ConnectionState.STATE_DISCONNECTED);
                 mDeviceVerified = false;
                 setRawReader(null);
@@ -1014,7 +1014,7 @@ public class RfidService extends Service {
                             }
                         }
                     }
-            } else if ("com.honeywell.intent.action.RFID_SCAN_BUTTON".equals(action)) {
+            } else if (Common.ACTION_TRIGGER_KEY.equals(action)) {
                 Log.i(TAG, "ACTION_TRIGGER_KEY");
                 KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                 if (event != null) {
