@@ -824,7 +824,7 @@ public class RfidService extends Service {
 								// past the end of the table, and resetRegionFreq never reads
 								// those.
 								for (int j=0; j<8; j++) {
-									boolean frequencyEnabled = ((((v >> j)&0x01) == 1) ? true : false);
+									boolean frequencyEnabled = ((v >> j)&0x01) == 1;
 									mPropRegionFrequencies.add(index, frequencyEnabled);
 									freqCount += (frequencyEnabled ? 1 : 0);
 									index++;
@@ -1016,7 +1016,7 @@ public class RfidService extends Service {
                     }
             } else if (Common.ACTION_TRIGGER_KEY.equals(action)) {
                 Log.i(TAG, "ACTION_TRIGGER_KEY");
-                KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+                KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                 if (event != null) {
                     // Only the first event of a held key is used, so holding the button gives one
                     // press and one release.

@@ -46,15 +46,13 @@ class CwInfraredManagerImpl(private val context: Context) : InfraredManager {
         val handler = Handler(Looper.getMainLooper())
         infraredStarted = true
 
-        callback?.onStart()
+        callback.onStart()
 
         executors.execute {
             initSetting()
-            callback?.also {
-                handler.postDelayed({
-                    callback.onFinish()
-                }, 1000)
-            }
+            handler.postDelayed({
+                callback.onFinish()
+            }, 1000)
         }
     }
 

@@ -23,13 +23,11 @@ class CwRfidManagerImpl(private val context: Context) : RfidManager {
         if (mReader == null) {
             // 初始化
             // 如果读取的时候，已经初始化过了，则直接回调
-            callback?.also {
-                initThread.addCallback(callback)
-            }
+            initThread.addCallback(callback)
         } else {
-            callback?.onStart()
-            callback?.onSuccess()
-            callback?.onFinish()
+            callback.onStart()
+            callback.onSuccess()
+            callback.onFinish()
         }
     }
 
@@ -45,7 +43,7 @@ class CwRfidManagerImpl(private val context: Context) : RfidManager {
 
     override fun stopRfidScan() {
         readTagTimer?.also {
-            readTagTimer!!.cancel()
+            it.cancel()
             readTagTimer = null
         }
     }

@@ -25,11 +25,9 @@ class HoneywellInfraredManagerImpl(private val context: Context) : InfraredManag
     private val mHandler by lazy { Handler(Looper.getMainLooper()) }
 
     override fun startInfrared(callback: InfraredInitCallback) {
-        callback?.let {
-            // Init callbacks are posted to the main looper, so they run on the main thread.
-            mHandler.post {
-                it.onStart()
-            }
+        // Init callbacks are posted to the main looper, so they run on the main thread.
+        mHandler.post {
+            callback.onStart()
         }
         try {
             AidcManager.create(context) { aidcManager ->
@@ -38,19 +36,15 @@ class HoneywellInfraredManagerImpl(private val context: Context) : InfraredManag
                 mBarcodeReader = aidcManager.createBarcodeReader()
                 initSetting(mBarcodeReader!!)
 
-                callback?.let {
-                    // onFinish comes 100 ms after the listener and properties are applied.
-                    mHandler.postDelayed({
-                        it.onFinish()
-                    }, 100)
-                }
+                // onFinish comes 100 ms after the listener and properties are applied.
+                mHandler.postDelayed({
+                    callback.onFinish()
+                }, 100)
             }
         } catch (e: Exception) {
             // If create throws, onFinish still follows onStart, so the caller sees the
             // start/finish pair end.
-            callback?.let {
-                mHandler.post { it.onFinish() }
-            }
+            mHandler.post { callback.onFinish() }
         }
     }
 
@@ -102,7 +96,7 @@ class HoneywellInfraredManagerImpl(private val context: Context) : InfraredManag
             try {
                 mBarcodeReader?.claim()
             } catch (e: Exception) {
-                callback?.onError(e)
+                callback.onError(e)
             }
         }
     }

@@ -29,19 +29,19 @@ class HoneywellRfidManagerImpl(private val context: Context) : RfidManager {
             HoneywellRfidManager.create(context) { rfidManager ->
                 honeywellRfidManager = rfidManager
                 // 上电
-                honeywellRfidManager!!.setDevicePower(true)
+                rfidManager.setDevicePower(true)
                 // onSuccess and onFinish run right after connect(null) is issued, without waiting
                 // for onDeviceConnected.
-                honeywellRfidManager!!.connect(null)
-                callback?.onSuccess()
-                callback?.onFinish()
+                rfidManager.connect(null)
+                callback.onSuccess()
+                callback.onFinish()
             }
         } else {
             // 上电
             honeywellRfidManager!!.setDevicePower(true)
             honeywellRfidManager!!.connect(null)
-            callback?.onSuccess()
-            callback?.onFinish()
+            callback.onSuccess()
+            callback.onFinish()
         }
     }
 
@@ -98,9 +98,7 @@ class HoneywellRfidManagerImpl(private val context: Context) : RfidManager {
                     // three-element array.
                     val epcList: Array<String> = Array(size, init = { "" })
                     for (i in 0 until size) {
-                        val data = tagReadDatas[i]
-                        val epcHexStr = data.epcHexStr
-                        epcList[i] = epcHexStr
+                        epcList[i] = tagReadDatas[i].epcHexStr
                     }
                     callback.onResult(epcList)
                 }
