@@ -80,7 +80,7 @@ object RfidHost : EventListener {
 
     override fun onTriggerModeSwitched(triggerMode: TriggerMode?) { log += "mode $triggerMode" }
 
-    /** Job 10 on a created reader: one round, then continuous reading with TID until stopped. */
+    /** On a created reader: one round, then continuous reading with TID until stopped. */
     fun readTags(reader: RfidReader, module: UhfModule) {
         module.field += UhfModule.Tag("E20000000000000000000001", "E2801105200000000000000A")
         assertEquals(listOf("E20000000000000000000001"), reader.syncRead(10).map { it.epcHexStr })
@@ -94,7 +94,7 @@ object RfidHost : EventListener {
         assertEquals(0, rounds.size)
     }
 
-    /** Job 11 on a created reader: what is set is read back from the module; tag memory ops. */
+    /** On a created reader: what is set is read back from the module; tag memory ops. */
     fun settingsAndTags(reader: RfidReader, module: UhfModule) {
         reader.setRegion("NA")
         val eu = reader.getEntireFreqHopTable(Region.EU)
